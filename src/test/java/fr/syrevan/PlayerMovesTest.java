@@ -2,6 +2,7 @@ package fr.syrevan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static fr.syrevan.TestGame.assertAt;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -9,7 +10,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -88,10 +88,5 @@ class PlayerMovesTest {
 			assertAt(toSurface, WalkGenerateWorld.PUBLIC_LEVEL, 400.5, 64.0, -0.5);
 			assertAt(nowhere, WalkGenerateWorld.PUBLIC_LEVEL, 600.5, 20.0, 0.5);
 		}
-	}
-
-	private static void assertAt(ServerPlayer player, ResourceKey<Level> level, double x, double y, double z) {
-		assertSame(level, player.level().dimension());
-		assertEquals(List.of(x, y, z), List.of(player.getX(), player.getY(), player.getZ()));
 	}
 }

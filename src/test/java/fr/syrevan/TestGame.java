@@ -1,5 +1,8 @@
 package fr.syrevan;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
 import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
@@ -13,6 +16,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -72,6 +76,11 @@ final class TestGame implements AutoCloseable {
 		for (int i = 0; i < ticks; i++) {
 			this.server.tick();
 		}
+	}
+
+	static void assertAt(Entity entity, ResourceKey<Level> level, double x, double y, double z) {
+		assertSame(level, entity.level().dimension());
+		assertEquals(List.of(x, y, z), List.of(entity.getX(), entity.getY(), entity.getZ()));
 	}
 
 	@Override
