@@ -11,11 +11,9 @@ public final class ResourceKey<T> {
 	private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
 	private static final Identifier ROOT = Identifier.fromNamespaceAndPath("minecraft", "root");
 
-	private final Identifier registryName;
 	private final Identifier identifier;
 
-	private ResourceKey(Identifier registryName, Identifier identifier) {
-		this.registryName = registryName;
+	private ResourceKey(Identifier identifier) {
 		this.identifier = identifier;
 	}
 
@@ -30,15 +28,10 @@ public final class ResourceKey<T> {
 	@SuppressWarnings("unchecked")
 	private static <T> ResourceKey<T> intern(Identifier registryName, Identifier identifier) {
 		return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + identifier,
-				ignored -> new ResourceKey<>(registryName, identifier));
+				ignored -> new ResourceKey<>(identifier));
 	}
 
 	public Identifier identifier() {
 		return this.identifier;
-	}
-
-	@Override
-	public String toString() {
-		return "ResourceKey[" + this.registryName + " / " + this.identifier + "]";
 	}
 }

@@ -36,9 +36,4 @@ public class Vec3 {
 	public double z() {
 		return this.z;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + this.x + ", " + this.y + ", " + this.z + ")";
-	}
 }
