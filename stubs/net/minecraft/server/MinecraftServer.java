@@ -80,8 +80,11 @@ public class MinecraftServer {
 			try (Stream<Path> files = Files.walk(root, 3)) {
 				for (Path file : files.filter(file -> file.toString().endsWith(".json")).toList()) {
 					Path name = root.relativize(file);
+					if (name.getNameCount() != 3 || !name.getName(1).toString().equals("dimension")) {
+						continue;
+					}
 					Matcher type = TYPE.matcher(Files.readString(file));
-					if (name.getNameCount() == 3 && name.getName(1).toString().equals("dimension") && type.find()) {
+					if (type.find()) {
 						this.addLevel(ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(
 								name.getName(0).toString(), name.getName(2).toString().replace(".json", ""))),
 								type.group(1), null);

@@ -42,6 +42,9 @@ public class PortalShape {
 	// Down to the frame's floor, back to its left side, then the width along the floor and the rows up that are
 	// empty between obsidian sides, under a full obsidian top.
 	private static Optional<PortalShape> find(Level level, BlockPos pos, Direction.Axis axis) {
+		if (!isEmpty(level, pos)) {
+			return Optional.empty();
+		}
 		Direction right = Direction.get(Direction.AxisDirection.POSITIVE, axis);
 		BlockPos bottom = pos;
 		for (int i = 0; i < MAX_SIZE && isEmpty(level, bottom.below()); i++) {
@@ -66,7 +69,7 @@ public class PortalShape {
 				return Optional.empty();
 			}
 		}
-		boolean valid = isEmpty(level, pos) && width >= 2 && width <= MAX_SIZE && height >= 3 && height <= MAX_SIZE;
+		boolean valid = width >= 2 && width <= MAX_SIZE && height >= 3 && height <= MAX_SIZE;
 		return valid ? Optional.of(new PortalShape(axis, left, width, height)) : Optional.empty();
 	}
 
