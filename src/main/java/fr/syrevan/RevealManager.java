@@ -266,7 +266,7 @@ final class RevealManager {
                     SoundSource.BLOCKS,
                     1.0F,
                     level.getRandom().nextFloat() * 0.4F + 0.8F);
-            // Flint and steel loses durability, while a fire charge is used up.
+            // Flint and steel loses durability, while a fire charge is used up, except in creative mode.
             heldItem.hurtAndBreak(1, event.getEntity(), event.getHand().asEquipmentSlot());
         } else {
             level.playSound(
@@ -276,7 +276,7 @@ final class RevealManager {
                     SoundSource.BLOCKS,
                     1.0F,
                     (level.getRandom().nextFloat() - level.getRandom().nextFloat()) * 0.2F + 1.0F);
-            heldItem.shrink(1);
+            heldItem.consume(1, event.getEntity());
         }
     }
 
@@ -731,14 +731,14 @@ final class RevealManager {
     }
 
     /**
-     * Players in a public level whose bounding box collides are moved to the last safe position if
-     * it is still valid. Otherwise a nearby search is used. If neither works the player is left in
-     * place and an error is logged.
+     * Players in a public level whose bounding box collides, spectators aside, are moved to the last
+     * safe position if it is still valid. Otherwise a nearby search is used. If neither works the
+     * player is left in place and an error is logged.
      */
     private void rescueCollidingPlayers(MinecraftServer server, Map<ResourceKey<Level>, DimensionContext> contextsByPublicLevel) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             DimensionContext context = contextsByPublicLevel.get(player.level().dimension());
-            if (context == null || context.publicLevel.noCollision(player, player.getBoundingBox())) {
+            if (context == null || player.isSpectator() || context.publicLevel.noCollision(player, player.getBoundingBox())) {
                 continue;
             }
 

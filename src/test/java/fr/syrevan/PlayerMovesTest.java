@@ -12,6 +12,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -58,6 +59,7 @@ class PlayerMovesTest {
 			ServerPlayer upOrDown = game.join(Level.OVERWORLD, 200.5, 64.0, 0.5);
 			ServerPlayer toSurface = game.join(Level.OVERWORLD, 401.5, 64.0, 0.5);
 			ServerPlayer nowhere = game.join(Level.OVERWORLD, 600.5, 64.0, 0.5);
+			ServerPlayer spectator = game.join(Level.OVERWORLD, 800.5, 64.0, 0.5);
 			game.tick(1);
 
 			// The last safe position is still free.
@@ -79,6 +81,9 @@ class PlayerMovesTest {
 				}
 			}
 			nowhere.setPos(600.5, 20.0, 0.5);
+			// A spectator flies through the ground.
+			spectator.setGameMode(GameType.SPECTATOR);
+			spectator.setPos(800.5, 40.0, 0.5);
 			game.tick(1);
 
 			assertAt(backToSafe, WalkGenerateWorld.PUBLIC_LEVEL, 0.5, 64.0, 0.5);
@@ -87,6 +92,7 @@ class PlayerMovesTest {
 			assertAt(upOrDown, WalkGenerateWorld.PUBLIC_LEVEL, 200.5, 65.0, 0.5);
 			assertAt(toSurface, WalkGenerateWorld.PUBLIC_LEVEL, 400.5, 64.0, -0.5);
 			assertAt(nowhere, WalkGenerateWorld.PUBLIC_LEVEL, 600.5, 20.0, 0.5);
+			assertAt(spectator, WalkGenerateWorld.PUBLIC_LEVEL, 800.5, 40.0, 0.5);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's server-side player: profile, held item, received messages, credits and respawn at the
+// Stand-in for the game's server-side player: profile, game mode, held item, received messages, credits and respawn at the
 // server's respawn data.
 package net.minecraft.server.level;
 
@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
@@ -25,6 +26,7 @@ public class ServerPlayer extends Entity {
 	public boolean seenCredits;
 	private final GameProfile gameProfile;
 	private ItemStack mainHandItem = new ItemStack(Items.AIR, 0);
+	private GameType gameMode = GameType.SURVIVAL;
 
 	public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
 		super(level, gameProfile.id(), new EntityDimensions(0.6F, 1.8F));
@@ -43,6 +45,19 @@ public class ServerPlayer extends Entity {
 	@Override
 	public Component getName() {
 		return Component.literal(this.gameProfile.name());
+	}
+
+	public boolean setGameMode(GameType gameMode) {
+		this.gameMode = gameMode;
+		return true;
+	}
+
+	public boolean isSpectator() {
+		return this.gameMode == GameType.SPECTATOR;
+	}
+
+	public boolean hasInfiniteMaterials() {
+		return this.gameMode == GameType.CREATIVE;
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {

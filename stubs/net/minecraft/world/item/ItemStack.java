@@ -1,6 +1,7 @@
 // Stand-in for the game's item stack: an item, a count and its wear.
 package net.minecraft.world.item;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 
@@ -31,8 +32,18 @@ public final class ItemStack {
 		this.count -= amount;
 	}
 
-	// The item wears; once worn out it breaks and leaves the stack.
+	// Used up, except by a player with infinite materials.
+	public void consume(int amount, Entity entity) {
+		if (!(entity instanceof ServerPlayer player && player.hasInfiniteMaterials())) {
+			this.shrink(amount);
+		}
+	}
+
+	// The item wears, except for a player with infinite materials; once worn out it breaks and leaves the stack.
 	public void hurtAndBreak(int amount, Entity entity, EquipmentSlot slot) {
+		if (entity instanceof ServerPlayer player && player.hasInfiniteMaterials()) {
+			return;
+		}
 		this.damage += amount;
 		if (this.damage >= this.item.maxDamage) {
 			this.shrink(1);
