@@ -5,7 +5,6 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -54,11 +53,10 @@ public final class WalkGenerateWorld {
 	 */
 	@SubscribeEvent
 	public void onServerTick(ServerTickEvent.Post event) {
-		MinecraftServer server = event.getServer();
 		if (this.revealManager == null) {
 			this.revealManager = new RevealManager();
 		}
-		this.revealManager.tick(server);
+		this.revealManager.tick(event.getServer());
 	}
 
 	/**
