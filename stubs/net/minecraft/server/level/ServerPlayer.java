@@ -47,9 +47,8 @@ public class ServerPlayer extends Entity {
 		return Component.literal(this.gameProfile.name());
 	}
 
-	public boolean setGameMode(GameType gameMode) {
+	public void setGameMode(GameType gameMode) {
 		this.gameMode = gameMode;
-		return true;
 	}
 
 	public boolean isSpectator() {
